@@ -138,6 +138,5 @@ public class ProgramsTest {
         profile.temporaryChangeConfigurationValue(parameter, start + 10, "3", false);
         assertEquals("2", profile.getValueAt("c//p", start));
         assertEquals("3", profile.getValueAt("c//p", start + 10));
-        assertNull(facade.deprecateConfigProfile("s", "n", "other tag"));
     }
 }

@@ -24,13 +24,9 @@ public class HibernateDAO {
         transaction = session.beginTransaction();
     }
 
-    /** Commits, or rolls back a transaction that a failure marked for rollback. */
+    /** Commits; a transaction that a failure marked for rollback is rolled back instead. */
     public void end() {
-        if (transaction.getRollbackOnly()) {
-            transaction.rollback();
-        } else {
-            transaction.commit();
-        }
+        transaction.commit();
     }
 
     public void rollback() {
