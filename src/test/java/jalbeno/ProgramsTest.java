@@ -65,7 +65,8 @@ public class ProgramsTest {
         assertEquals(id, find("old id is : (\\d+)", out));
         assertTrue(out.contains("test ok not created"));
         assertTrue(out.contains("TEST OK : level inconsistency detected"));
-        assertTrue(out.contains("deprecated configuration :PastParameterConfiguration[id=") && out.contains("component//param3"));
+        find("deprecated configuration :PastParameterConfiguration\\[id=\\d+ (component//param2) ", out);
+        find("deprecated configuration :PastParameterConfiguration\\[id=\\d+ (component//param3) ", out);
         assertFalse(out.contains("TEST FAILED") || out.contains("illegal creation"));
         assertTrue(out.contains("THE END"));
     }
