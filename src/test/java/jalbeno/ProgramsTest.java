@@ -73,7 +73,7 @@ public class ProgramsTest {
 
     @Test
     public void idLifeCycle() throws Exception {
-        String out = run(TztIDlifeCycle::main);
+        String out = run(TstIDlifeCycle::main);
         assertIdLifeCycle(out);
         assertEquals(3, out.split("\tdeprecated:PastConfigProfile").length - 1);
         assertFalse(out.contains("subsEnddate =0") || out.contains("test failed"));
@@ -81,7 +81,7 @@ public class ProgramsTest {
 
     @Test
     public void timing() throws Exception {
-        String out = run(TztTiming::main);
+        String out = run(TstTiming::main);
         String first = find(" registered profile :ConfigProfile\\[id=(\\d+)", out);
         assertEquals(first, find("previous registered profile :PastConfigProfile\\[id=(\\d+)", out));
         assertEquals(first, find("at date registered profile :PastConfigProfile\\[id=(\\d+)", out));
@@ -90,7 +90,7 @@ public class ProgramsTest {
 
     @Test
     public void engineeringMode() throws Exception {
-        String out = run(TztEngineeringMode1::main);
+        String out = run(TstEngineeringMode1::main);
         assertTrue(out.contains("modified value should be 400 : 400"));
         assertTrue(out.contains("value was 300"));
     }
@@ -117,7 +117,7 @@ public class ProgramsTest {
             }
         }
         for (int i = 0; i < 2; i++) {
-            assertIdLifeCycle(run(TztRMIClient1::main));
+            assertIdLifeCycle(run(TstRMIClient1::main));
             assertTrue(run(TstRMIEngineeringMode1::main).contains("modified value should be 400 : 400"));
         }
     }

@@ -1,24 +1,35 @@
 package jalbeno;
 
-import java.rmi.Naming;
 import java.util.List;
 
 import org.lsst.ccs.config.ConfigProfile;
+import org.lsst.ccs.config.ConfigurationFacade;
 import org.lsst.ccs.config.DataFlavour;
+import org.lsst.ccs.config.DeprecationListener;
 import org.lsst.ccs.config.Factories;
 import org.lsst.ccs.config.ParameterBase;
 import org.lsst.ccs.config.ParameterConfiguration;
 import org.lsst.ccs.config.ParameterDescription;
 import org.lsst.ccs.config.SubsystemDescription;
-import org.lsst.ccs.config.remote.ConfigurationService;
+import org.lsst.ccs.config.dao.hibernate.HibernateDAO;
 
-public class TztRMIClient1 {
-
+public class TstIDlifeCycle {
 
     public static void main(String[] args) throws Exception {
-        // Needs a server already bound under this name in the RMI registry on localhost; the
-        // lookup throws otherwise.
-        ConfigurationService facade = (ConfigurationService) Naming.lookup("rmi://localhost/config_server");
+        HibernateDAO dao = new HibernateDAO();
+        // Facade calls here need no begin and end; the direct DAO calls below do.
+        ConfigurationFacade facade = new ConfigurationFacade(dao);
+        facade.setDeprecationListener(new DeprecationListener() {
+            public void subsystemDeprecating(SubsystemDescription subsystemDescription) {
+                System.out.println(".........deprecating subsystem description : " + subsystemDescription);
+            }
+
+            public void configProfileDeprecating(ConfigProfile configProfile) {
+                System.out.println(".........deprecating config profile : " + configProfile);
+            }
+        });
+
+
 
         // registering a subsystem
 
@@ -26,47 +37,48 @@ public class TztRMIClient1 {
         SubsystemDescription subsystemDescription = Factories.createRawSubsystemDescription("mySubsystem", "", "smith", "1.0", "dummy string", DataFlavour.DUMMY_TEXT);
 
 	System.out.println("---> registering a subsystem");        
-        // The returned object replaces the local one; the id read next and all later calls rely on
-        // the registered instance.
-        subsystemDescription = (SubsystemDescription) facade.registerSubsystemDescription(subsystemDescription).getResult();
+        facade.registerSubsystemDescription(subsystemDescription);
 
+	// The id is read from the object passed in; registration is expected to set it as a side
+	// effect.
 	System.out.println("side effect -> id is : "+subsystemDescription.getId());
+	// Kept so the first description can be found as a ghost once the copy below is registered.
 	long oldID = subsystemDescription.getId();
 
 	System.out.println("---> now trying to re-register the same object (idempotent)");        
-	// The result is kept again; the print shows what id comes back from a second registration.
-	subsystemDescription = (SubsystemDescription) facade.registerSubsystemDescription(subsystemDescription).getResult();
+	// Re-registering the same object is expected to change nothing; the id printed next should
+	// equal oldID.
+	facade.registerSubsystemDescription(subsystemDescription);
 
-	System.out.println("should be a ghost ? : "+subsystemDescription.getId());
+	System.out.println("id is : "+subsystemDescription.getId());
 
 	SubsystemDescription anotherDescription = Factories.createSubsystemDescriptionCopy(subsystemDescription);
 
 	System.out.println("---> registering a copy subsystem");        
-	// The copy is reassigned from the result as well, so getPrevious below is given the registered
-	// copy.
-	anotherDescription = (SubsystemDescription)  facade.registerSubsystemDescription(anotherDescription).getResult();
+	// The copy gets its own id; after this the first description is looked up by oldID as a ghost.
+	facade.registerSubsystemDescription(anotherDescription);
 	System.out.println("new id is : "+anotherDescription.getId());
 
 	System.out.println("---> getting the ghost subsystem");
-	
-	// oldID is put between quotes; for oldID 42 the query reads: from GhostSubsystemDescription
-	// where id = '42'.
-	String request = "from GhostSubsystemDescription where id = '" + oldID + '\'';
-	List listGhosts =  (List) facade.simpleHQLRequest(request);
-	// get(0) throws if no ghost matches oldID, which ends the run.
-	SubsystemDescription ghost = (SubsystemDescription) listGhosts.get(0);
+
+	// Direct DAO calls are bracketed by begin and end.
+	dao.begin();
+	SubsystemDescription ghost = dao.getGhostDescription(oldID);
+	dao.end();
+	// ghost is used without a null check, so the run stops with an exception if no ghost exists
+	// for oldID.
 	System.out.println("history : "+ghost+"begin date="+ghost.getStartTimestamp()+"| end date="+ghost.getEndTimestamp());
  
 	
 	System.out.println("---> getting the ghost subsystem through previous");
-	// Same history, reached from the copy instead of by query.
-	SubsystemDescription anOldOne = (SubsystemDescription) facade.getPrevious(anotherDescription);
+	// Same history, reached from the copy instead of by id.
+	SubsystemDescription anOldOne = facade.getPrevious(anotherDescription);
 	System.out.println("old id is : "+anOldOne.getId());
 	
 	System.out.println("---> registering a profile");
 
 	ConfigProfile profile1 = Factories.createRawConfigProfile(anotherDescription, "profile1", "tag", "smith", 5);        
-	profile1 = (ConfigProfile) facade.registerConfigProfile(profile1).getResult();
+	facade.registerConfigProfile(profile1);
 
 	System.out.println(" registered profile :"+profile1+" --> "+profile1.getSubsystemDescription());
 
@@ -77,14 +89,14 @@ public class TztRMIClient1 {
 
 	// Same profile name as profile1, told apart by the tag "tag2".
 	ConfigProfile profile2 = Factories.createRawConfigProfile(anotherDescription, "profile1", "tag2", "smith", 5);        
-	profile2 = (ConfigProfile) facade.registerConfigProfile(profile2).getResult();
+	facade.registerConfigProfile(profile2);
 
 	System.out.println(" registered profile :"+profile2+" --> "+profile2.getSubsystemDescription());
 
 
 	System.out.println("---> re-registering a profile (idempotent)");
 
-	profile1 = (ConfigProfile) facade.registerConfigProfile(profile1).getResult();
+	facade.registerConfigProfile(profile1);
 
 	System.out.println(" registered profile :"+profile1+" --> "+profile1.getSubsystemDescription());
 
@@ -93,37 +105,40 @@ public class TztRMIClient1 {
 
 	// Same name and tag as profile2, so this registers a copy of it.
 	ConfigProfile profile3 = Factories.createRawConfigProfile(anotherDescription, "profile1", "tag2", "smith", 5);        
-	profile3 = (ConfigProfile) facade.registerConfigProfile(profile3).getResult();
+	facade.registerConfigProfile(profile3);
 
 	System.out.println(" registered profile :"+profile3+" --> "+profile3.getSubsystemDescription());
 
 
 	System.out.println("---> deprecates the copy profile");
 	
-	// Profiles are addressed by subsystem name, profile name and tag; the result is not used here.
-	facade.deprecateConfigProfile("mySubsystem", "profile1", "tag2");
+	// Profiles are addressed by subsystem name, profile name and tag; the returned value replaces
+	// profile2.
+	profile2 = facade.deprecateConfigProfile("mySubsystem", "profile1", "tag2");
 
 	 System.out.println("---> deprecates the subsystem description");
 
-	// Deprecates the current description named mySubsystem with "" as its second field.
-	facade.deprecateSubsystemDescription("mySubsystem","");
+	// The "" matches the second field given when the subsystem was created.
+	subsystemDescription  = facade.deprecateSubsystemDescription("mySubsystem","");
 
-	List list =  (List) facade.simpleHQLRequest("from PastConfigProfile");
+
+	dao.begin();
+	// Lists the profiles deprecated so far through the PastConfigProfile entity.
+	List list = dao.simpleHQLRequest("from PastConfigProfile");
+	dao.end();
 	for (Object obj: list){
 	    ConfigProfile profile = (ConfigProfile) obj;
 	    System.out.println("\tdeprecated:"+profile+"subsEnddate ="+profile.getSubsystemDescription().getEndTimestamp());
 	}
 
 
-	// subsystemDescription still holds the object from the second registration, which the copy and
-	// this deprecation have superseded.
-	System.out.println("---> registering a profile with a deprecated  subsystem: "+subsystemDescription);
+	System.out.println("---> registering a profile with a deprecated  subsystem");
 	try{
 	    // Either creating or registering is expected to throw; the two error lines show which step
 	    // got through.
 	    ConfigProfile profile4 = Factories.createRawConfigProfile(subsystemDescription, "profile1", "tag", "smith", 5);        
 	    System.err.println(" test failed: config profile created with deprecated object"+subsystemDescription);
-	    profile4 = (ConfigProfile) facade.registerConfigProfile(profile4).getResult();
+	    facade.registerConfigProfile(profile4);
 	    System.err.println(" test failed: illegal creation of configProfile"+subsystemDescription);
 	}
 	catch (Exception exc){
@@ -138,30 +153,22 @@ public class TztRMIClient1 {
         ParameterBase base3 = new ParameterBase("component", "", "param3", "java.lang.Double", "-0.1");
         // p1 uses 10 where profile5 and the other two parameters use 5; adding config1 alone is
         // expected to throw a level inconsistency.
-        ParameterDescription description1 = Factories.createParameterDescription(base1, "descr", "p1", "", "", 10);
-        ParameterDescription description2 = Factories.createParameterDescription(base2, "descr", "p2", "200", "", 5);
-        ParameterDescription description3 = Factories.createParameterDescription(base3, "descr", "p3", "10.0", "", 5);
+        ParameterDescription description11 = Factories.createParameterDescription(base1, "descr", "p1", "", "", 10);
+        ParameterDescription description21 = Factories.createParameterDescription(base2, "descr", "p2", "", "", 5);
+        ParameterDescription description31 = Factories.createParameterDescription(base3, "descr", "p3", "", "", 5);
 
-	subsystemDescription3.addParameterDescriptions(new ParameterDescription[]{description1, description2, description3});
+	subsystemDescription3.addParameterDescriptions(new ParameterDescription[]{description11, description21, description31});
 
-	subsystemDescription3 = (SubsystemDescription) facade.registerSubsystemDescription(subsystemDescription3).getResult();
+	facade.registerSubsystemDescription(subsystemDescription3);
 
 	System.out.println("registered subsystem : "+ subsystemDescription3);
-
-	// Descriptions are fetched from the returned subsystem, so the configurations below refer to
-	// its members rather than those built locally.
-	description1 = (ParameterDescription)   subsystemDescription3.fetch(description1);
-	description2 = (ParameterDescription)   subsystemDescription3.fetch(description2);
-	description3 = (ParameterDescription)   subsystemDescription3.fetch(description3);
-
 
 	System.out.println("---> a new profile with parameters");
 
 	ConfigProfile profile5 = Factories.createRawConfigProfile(subsystemDescription3, "profile1", "tag5", "smith", 5);
-        ParameterConfiguration config1 = Factories.createParameterConfiguration(description1, "");
-        ParameterConfiguration config2 = Factories.createParameterConfiguration(description2, "400");
-        ParameterConfiguration config3 = Factories.createParameterConfiguration(description3, "0.0");
-
+        ParameterConfiguration config1 = Factories.createParameterConfiguration(description11, "String");
+        ParameterConfiguration config2 = Factories.createParameterConfiguration(description21, "100");
+        ParameterConfiguration config3 = Factories.createParameterConfiguration(description31, "10.0");
 	try {
 	    profile5.addParameterConfigurations(new ParameterConfiguration[]{config1});// will not work
 	    System.err.println("TEST FAILED: illegal level");
@@ -170,28 +177,27 @@ public class TztRMIClient1 {
 	    System.out.println("TEST OK : level inconsistency detected :"+exc);
 	}
 
+	// Only the two configurations with matching levels are added and registered.
 	profile5.addParameterConfigurations(new ParameterConfiguration[]{config2,config3});
 
-	System.out.println("paramconfig 2: "+config2);
 
-	System.out.println("subsystem references :"+subsystemDescription3);
-
-	// Registered with config2 and config3 only, after the refused add.
-	profile5 = (ConfigProfile)  facade.registerConfigProfile(profile5).getResult(); 
-
+	facade.registerConfigProfile(profile5); 
 	System.out.println("registered profile : "+profile5);
 
 	
 	
 	System.out.println("---> Deprecating a complete subsystem"); 
 
+	// Deprecates subsystemDescription3, the current description under this name and "".
 	facade.deprecateSubsystemDescription("mySubsystem","");
 
-	// Lists the configurations moved to PastParameterConfiguration by the deprecation above.
-	List list1 =  (List) facade.simpleHQLRequest("from PastParameterConfiguration");
+	dao.begin();
+	// Unlike the earlier query, the loop runs before end, inside the same bracket.
+	List list1 = dao.simpleHQLRequest("from PastParameterConfiguration");
 	for (Object obj: list1){
 	    System.out.println("\t deprecated configuration :"+obj); 
 	}
+	dao.end();
 
 	facade.deprecateSubsystemDescription("mySubsystem","no Tag");
 

@@ -8,7 +8,7 @@ import org.lsst.ccs.config.Factories;
 import org.lsst.ccs.config.SubsystemDescription;
 import org.lsst.ccs.config.dao.hibernate.HibernateDAO;
 
-public class TztTiming {
+public class TstTiming {
 	
 	public static void main(String[] args) throws Exception {
 

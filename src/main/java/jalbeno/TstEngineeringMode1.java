@@ -13,7 +13,7 @@ import org.lsst.ccs.config.ParameterDescription;
 import org.lsst.ccs.config.SubsystemDescription;
 import org.lsst.ccs.config.dao.hibernate.HibernateDAO;
 
-public class TztEngineeringMode1 {
+public class TstEngineeringMode1 {
 
     public static void main(String[] args) throws Exception {
         HibernateDAO dao = new HibernateDAO();
