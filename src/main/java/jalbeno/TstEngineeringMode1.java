@@ -89,7 +89,7 @@ public class TstEngineeringMode1 {
 
 	facade.registerRun("mySubsystem", "profile2", "high wind", System.currentTimeMillis());
 
-	ParameterConfiguration config2B = (ParameterConfiguration) taggedVersion.fetch(base2);
+	ParameterConfiguration config2B = taggedVersion.fetch(base2);
 	System.out.println("modified value should be 400 : "+config2B.getValue());
 
 

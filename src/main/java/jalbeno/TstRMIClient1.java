@@ -52,7 +52,7 @@ public class TstRMIClient1 {
 	// oldID is put between quotes; for oldID 42 the query reads: from GhostSubsystemDescription
 	// where id = '42'.
 	String request = "from GhostSubsystemDescription where id = '" + oldID + '\'';
-	List listGhosts =  (List) facade.simpleHQLRequest(request);
+	List listGhosts = facade.simpleHQLRequest(request);
 	// get(0) throws if no ghost matches oldID, which ends the run.
 	SubsystemDescription ghost = (SubsystemDescription) listGhosts.get(0);
 	System.out.println("history : "+ghost+"begin date="+ghost.getStartTimestamp()+"| end date="+ghost.getEndTimestamp());
@@ -60,7 +60,7 @@ public class TstRMIClient1 {
 	
 	System.out.println("---> getting the ghost subsystem through previous");
 	// Same history, reached from the copy instead of by query.
-	SubsystemDescription anOldOne = (SubsystemDescription) facade.getPrevious(anotherDescription);
+	SubsystemDescription anOldOne = facade.getPrevious(anotherDescription);
 	System.out.println("old id is : "+anOldOne.getId());
 	
 	System.out.println("---> registering a profile");
@@ -108,7 +108,7 @@ public class TstRMIClient1 {
 	// Deprecates the current description named mySubsystem with "" as its second field.
 	facade.deprecateSubsystemDescription("mySubsystem","");
 
-	List list =  (List) facade.simpleHQLRequest("from PastConfigProfile");
+	List list = facade.simpleHQLRequest("from PastConfigProfile");
 	for (Object obj: list){
 	    ConfigProfile profile = (ConfigProfile) obj;
 	    System.out.println("\tdeprecated:"+profile+"subsEnddate ="+profile.getSubsystemDescription().getEndTimestamp());
@@ -150,9 +150,9 @@ public class TstRMIClient1 {
 
 	// Descriptions are fetched from the returned subsystem, so the configurations below refer to
 	// its members rather than those built locally.
-	description1 = (ParameterDescription)   subsystemDescription3.fetch(description1);
-	description2 = (ParameterDescription)   subsystemDescription3.fetch(description2);
-	description3 = (ParameterDescription)   subsystemDescription3.fetch(description3);
+	description1 = subsystemDescription3.fetch(description1);
+	description2 = subsystemDescription3.fetch(description2);
+	description3 = subsystemDescription3.fetch(description3);
 
 
 	System.out.println("---> a new profile with parameters");
@@ -188,7 +188,7 @@ public class TstRMIClient1 {
 	facade.deprecateSubsystemDescription("mySubsystem","");
 
 	// Lists the configurations moved to PastParameterConfiguration by the deprecation above.
-	List list1 =  (List) facade.simpleHQLRequest("from PastParameterConfiguration");
+	List list1 = facade.simpleHQLRequest("from PastParameterConfiguration");
 	for (Object obj: list1){
 	    System.out.println("\t deprecated configuration :"+obj); 
 	}

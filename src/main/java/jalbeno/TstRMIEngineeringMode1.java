@@ -35,8 +35,8 @@ public class TstRMIEngineeringMode1 {
         subsystemDescription = (SubsystemDescription) facade.registerSubsystemDescription(subsystemDescription).getResult();
 	// Descriptions are fetched again from the registered subsystem so the configurations built
 	// below refer to its members.
-	description2 = (ParameterDescription) subsystemDescription.fetch(description2);
-	description3 = (ParameterDescription) subsystemDescription.fetch(description3);
+	description2 = subsystemDescription.fetch(description2);
+	description3 = subsystemDescription.fetch(description3);
 
 	// now registering a profile and editing it
 
@@ -76,7 +76,7 @@ public class TstRMIEngineeringMode1 {
 
 
 	// Looking up by base2 gives the configuration of param2.
-	ParameterConfiguration config2B = (ParameterConfiguration) taggedVersion.fetch(base2);
+	ParameterConfiguration config2B = taggedVersion.fetch(base2);
 	System.out.println("modified value should be 400 : "+config2B.getValue());
 
 

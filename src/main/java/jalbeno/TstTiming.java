@@ -27,7 +27,6 @@ public class TstTiming {
 		System.out.println("---> registering a subsystem");
 		facade.registerSubsystemDescription(subsystemDescription);		
 		System.out.println("created subsystem description  : "+ subsystemDescription);
-		subsystemDescription.getId();		
 		System.out.println("---> registering a profile");
 		ConfigProfile profile1 = Factories.createRawConfigProfile(subsystemDescription, "profile1", "tag", "jdoe", 5);
 		facade.registerConfigProfile(profile1);
